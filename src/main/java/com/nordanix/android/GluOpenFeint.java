@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import com.nordanix.android.iap.Debug;
 import com.openfeint.api.OpenFeint;
 import com.openfeint.api.OpenFeintDelegate;
 import com.openfeint.api.OpenFeintSettings;
@@ -206,7 +207,7 @@ public class GluOpenFeint extends OpenFeintDelegate {
 						}
 						catch (Exception e)
 						{
-							GServeDebug.log("Error openFeint key format");
+							Debug.log("Error openFeint key format");
 						}
 					}
 					
@@ -430,13 +431,13 @@ public class GluOpenFeint extends OpenFeintDelegate {
 	@Override
     public void onDashboardAppear()
     {
-        GServeDebug.log("dashboard appear");
+        Debug.log("dashboard appear");
     }
 
 	@Override
     public void onDashboardDisappear()
 	{
-		GServeDebug.log("dashboard dismissed");
+		Debug.log("dashboard dismissed");
         
         // Dismissals before initialization are ignored.
         if (!GluOpenFeint.isRunning)
@@ -448,7 +449,7 @@ public class GluOpenFeint extends OpenFeintDelegate {
         	// this means the user exited out of the dashboard without logging in...
         	if (m_openFeintState == OPENFEINT_LOGIN_LOGGING_IN)
         	{
-        		GServeDebug.log("user didn't login");
+        		Debug.log("user didn't login");
         		m_openFeintState = OPENFEINT_LOGIN_LOGIN_FAILED;
         		GluGServeCallback.javaToNativeOpenFeint(
         				4,
@@ -461,7 +462,7 @@ public class GluOpenFeint extends OpenFeintDelegate {
 	@Override
     public void userLoggedIn(CurrentUser user)
 	{
-		GServeDebug.log("OF: User logged in...");
+		Debug.log("OF: User logged in...");
 		// Order is user ID (6), name (8), then status 4 with 1. Keep in step with event 1's
 		// logged-in branch.
 		m_openFeintState = OPENFEINT_LOGIN_LOGGED_IN;
@@ -484,7 +485,7 @@ public class GluOpenFeint extends OpenFeintDelegate {
 	@Override
 	public void userLoggedOut(User user) 
 	{
-		GServeDebug.log("OF: User logged out...");
+		Debug.log("OF: User logged out...");
 		// State is left as it was; after event 2 it stays LOGGING_OUT.
 		GluGServeCallback.javaToNativeOpenFeint(
 					12, 

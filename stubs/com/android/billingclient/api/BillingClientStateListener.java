@@ -1,0 +1,9 @@
+// Stand-in for Google Play billing (the Play Billing Library, not available here).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener
+{
+	void onBillingSetupFinished(BillingResult result);
+
+	void onBillingServiceDisconnected();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play billing (the Play Billing Library, not available here): a response code.
+package com.android.billingclient.api;
+
+public class BillingResult
+{
+	private final int responseCode;
+
+	BillingResult(int responseCode)
+	{
+		this.responseCode = responseCode;
+	}
+
+	public int getResponseCode()
+	{
+		return responseCode;
+	}
+}

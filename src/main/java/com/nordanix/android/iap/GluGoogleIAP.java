@@ -140,13 +140,13 @@ public class GluGoogleIAP extends IAP implements PurchasesUpdatedListener
 	public void buyProduct(String productId)
 	{
 		SkuDetails details = (productId != null) ? m_skuDetails.get(productId) : null;
-		m_buyingProduct = productId;
 		if (details == null || !isIAPConnected())
 		{
 			Debug.log("GluGoogleIAP: cannot buy unknown product " + productId);
-			answer(4, productId);
+			IAPJava.iapCallbackEventS(4, 0, productId);
 			return;
 		}
+		m_buyingProduct = productId;
 		m_billingClient.launchBillingFlow(m_activity, BillingFlowParams.newBuilder().setSkuDetails(details).build());
 	}
 

@@ -180,6 +180,8 @@ public class IAPJavaTest
 		initAndQuery("gems");
 		setKey(STORE_KEYS);
 		send(2, "gems");
+		send(17, null);
+		assertEquals(0, countComplete());
 		IAP.instance = null;
 		initAndQuery("gems");
 		send(17, null);

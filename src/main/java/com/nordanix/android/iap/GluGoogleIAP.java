@@ -231,9 +231,9 @@ public class GluGoogleIAP extends IAP implements PurchasesUpdatedListener
 				{
 					IAPJava.iapCallbackEventS(5, 0, productId);
 					m_unclaimed.remove(productId);
-					saveRecord();
 				}
 			}
+			saveRecord();
 		}
 	}
 

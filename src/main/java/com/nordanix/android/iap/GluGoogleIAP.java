@@ -122,14 +122,20 @@ public class GluGoogleIAP extends IAP implements PurchasesUpdatedListener
 		});
 	}
 
+	/** The store's details of the product, or null while unknown. */
+	private SkuDetails getSkuDetails(String productId)
+	{
+		return (productId != null) ? m_skuDetails.get(productId) : null;
+	}
+
 	public boolean isProductValid(String productId)
 	{
-		return productId != null && m_skuDetails.containsKey(productId);
+		return getSkuDetails(productId) != null;
 	}
 
 	public int getProductType(String productId)
 	{
-		SkuDetails details = (productId != null) ? m_skuDetails.get(productId) : null;
+		SkuDetails details = getSkuDetails(productId);
 		if (details == null)
 		{
 			return 0;
@@ -139,7 +145,7 @@ public class GluGoogleIAP extends IAP implements PurchasesUpdatedListener
 
 	public void buyProduct(String productId)
 	{
-		SkuDetails details = (productId != null) ? m_skuDetails.get(productId) : null;
+		SkuDetails details = getSkuDetails(productId);
 		if (details == null || !isIAPConnected())
 		{
 			Debug.log("GluGoogleIAP: cannot buy unknown product " + productId);

@@ -61,9 +61,9 @@ public class GluOpenFeint extends OpenFeintDelegate {
 	
 	/**
 	 * Set on the UI thread only after initializeWithoutLoggingIn returns. Until then checkRan() is
-	 * false.
+	 * false. Volatile, as the game's thread reads it through checkRan().
 	 */
-	private static boolean isRunning = false;
+	private static volatile boolean isRunning = false;
 
 	public static GluOpenFeint instance = null;
 	

@@ -287,12 +287,18 @@ public class GluGoogleIAP extends IAP implements PurchasesUpdatedListener
 		try
 		{
 			FileInputStream fis = GluUtil.getFISCrc32(file);
-			int count = GluUtil.readInt(fis);
-			for (int i = 0; i < count; i++)
+			try
 			{
-				m_unclaimed.add(GluUtil.readString(fis));
+				int count = GluUtil.readInt(fis);
+				for (int i = 0; i < count; i++)
+				{
+					m_unclaimed.add(GluUtil.readString(fis));
+				}
 			}
-			fis.close();
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch (Exception e)
 		{

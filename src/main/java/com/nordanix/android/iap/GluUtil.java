@@ -138,8 +138,15 @@ public class GluUtil
 
                 // Now obtain the stored checksum from our INPUT file...
                 FileInputStream fis = new FileInputStream(file);
-                long real_checksum = readLong(fis);
-                fis.close();
+                long real_checksum;
+                try
+                {
+                    real_checksum = readLong(fis);
+                }
+                finally
+                {
+                    fis.close();
+                }
 
                 // The file is valid only if both checksums match.
                 if (desired_checksum == real_checksum)
@@ -173,18 +180,24 @@ public class GluUtil
 
         // Create the input stream...
         FileInputStream fis = new FileInputStream(file);
-        byte[] byte_array = new byte[(int) file.length() - skip_bytes];
-
-        // Now set to the appropriate file cursor position, if necessary.
-        if (skip_bytes != 0)
+        try
         {
-            fis.skip(skip_bytes);
-        }
+            byte[] byte_array = new byte[(int) file.length() - skip_bytes];
 
-        // Read the input stream...
-        fis.read(byte_array);
-        fis.close();
-        return byte_array;
+            // Now set to the appropriate file cursor position, if necessary.
+            if (skip_bytes != 0)
+            {
+                fis.skip(skip_bytes);
+            }
+
+            // Read the input stream...
+            fis.read(byte_array);
+            return byte_array;
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
     public static void writeInt(FileOutputStream fos, int iVal) throws Exception

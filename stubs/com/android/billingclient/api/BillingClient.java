@@ -146,14 +146,8 @@ public class BillingClient
 
 	public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener)
 	{
-		int code = BillingResponseCode.ITEM_NOT_OWNED;
-		for (Purchase purchase : new ArrayList<Purchase>(owned))
-		{
-			if (purchase.getPurchaseToken().equals(params.purchaseToken) && owned.remove(purchase))
-			{
-				code = BillingResponseCode.OK;
-			}
-		}
+		boolean consumed = owned.removeIf(purchase -> purchase.getPurchaseToken().equals(params.purchaseToken));
+		int code = consumed ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED;
 		consumeListener.onConsumeResponse(new BillingResult(code), params.purchaseToken);
 	}
 

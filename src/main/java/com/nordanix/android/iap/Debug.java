@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.opengl.EGL14;
 import android.os.StatFs;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -127,39 +128,39 @@ public class Debug
 	// attribute values, in the order of EGL_ATTRIBUTE_NAMES
 	public static final int[] EGL_ATTRIBUTES = 
 	{
-		12320,
-		12321,
-		12322,
-		12323,
-		12324,
-		12325,
-		12326,
-		12327,
-		12328,
-		12329,
-		12330,
-		12331,
-		12332,
-		12333,
-		12334,
-		12335,
+		EGL10.EGL_BUFFER_SIZE,
+		EGL10.EGL_ALPHA_SIZE,
+		EGL10.EGL_BLUE_SIZE,
+		EGL10.EGL_GREEN_SIZE,
+		EGL10.EGL_RED_SIZE,
+		EGL10.EGL_DEPTH_SIZE,
+		EGL10.EGL_STENCIL_SIZE,
+		EGL10.EGL_CONFIG_CAVEAT,
+		EGL10.EGL_CONFIG_ID,
+		EGL10.EGL_LEVEL,
+		EGL10.EGL_MAX_PBUFFER_HEIGHT,
+		EGL10.EGL_MAX_PBUFFER_PIXELS,
+		EGL10.EGL_MAX_PBUFFER_WIDTH,
+		EGL10.EGL_NATIVE_RENDERABLE,
+		EGL10.EGL_NATIVE_VISUAL_ID,
+		EGL10.EGL_NATIVE_VISUAL_TYPE,
 		12336,
-		12337,
-		12338,
-		12339,
-		12340,
-		12343,
-		12342,
-		12341,
-		12345,
-		12346,
-		12347,
-		12348,
-		12349,
-		12350,
-		12351,
-		12352,
-		12354,
+		EGL10.EGL_SAMPLES,
+		EGL10.EGL_SAMPLE_BUFFERS,
+		EGL10.EGL_SURFACE_TYPE,
+		EGL10.EGL_TRANSPARENT_TYPE,
+		EGL10.EGL_TRANSPARENT_RED_VALUE,
+		EGL10.EGL_TRANSPARENT_GREEN_VALUE,
+		EGL10.EGL_TRANSPARENT_BLUE_VALUE,
+		EGL14.EGL_BIND_TO_TEXTURE_RGB,
+		EGL14.EGL_BIND_TO_TEXTURE_RGBA,
+		EGL14.EGL_MIN_SWAP_INTERVAL,
+		EGL14.EGL_MAX_SWAP_INTERVAL,
+		EGL10.EGL_LUMINANCE_SIZE,
+		EGL10.EGL_ALPHA_MASK_SIZE,
+		EGL10.EGL_COLOR_BUFFER_TYPE,
+		EGL10.EGL_RENDERABLE_TYPE,
+		EGL14.EGL_CONFORMANT,
 	};
 	
 	/**
@@ -283,11 +284,11 @@ public class Debug
 
 	private static Object[] getMapKeys(Map map)
 	{
-		return (Object[])map.keySet().toArray();
+		return map.keySet().toArray();
 	}
 	private static Object[] getMapValues(Map map)
 	{
-		return (Object[])map.values().toArray();
+		return map.values().toArray();
 	}
 		
 	static public void printMapProperties(Map map)
@@ -447,13 +448,13 @@ public class Debug
 	}
 	
 	/** Uses the directory's absolute path as the label. */
-	public static void printFilesNice(File numDirFile)
+	public static void printFilesNice(File dir)
 	{
-		printFilesNice(numDirFile, numDirFile.getAbsolutePath());
+		printFilesNice(dir, dir.getAbsolutePath());
 	}
 	
 	/** Does nothing in this build. */
-	public static void printFilesNice(File numDir, String divergentDir)
+	public static void printFilesNice(File dir, String label)
 	{
 
 		

@@ -63,12 +63,7 @@ public class GluUtil
 
     public static File getTmpSecureFile()
     {
-        String record_save_dir;
-        File file;
-
-        record_save_dir = getSecureSaveDirectory();
-        file = new File(record_save_dir + "tmp");
-        return file;
+        return new File(getSecureSaveDirectory() + "tmp");
     }
 
     public static boolean saveSecureFile(File file)
@@ -202,38 +197,32 @@ public class GluUtil
 
     public static void writeInt(FileOutputStream fos, int iVal) throws Exception
     {
-        int i = iVal;
-        fos.write((i >> 24) & 0xFF);
-        fos.write((i >> 16) & 0xFF);
-        fos.write((i >> 8) & 0xFF);
-        fos.write((i) & 0xFF);
+        fos.write((iVal >> 24) & 0xFF);
+        fos.write((iVal >> 16) & 0xFF);
+        fos.write((iVal >> 8) & 0xFF);
+        fos.write(iVal & 0xFF);
     }
 
     public static long readLong(FileInputStream fis) throws Exception
     {
-        long i = 0;
-        i = (long) fis.read() << 56 | (long) fis.read() << 48 | (long) fis.read() << 40 | (long) fis.read() << 32 | (long) fis.read() << 24 | (long) fis.read() << 16 | (long) fis.read() << 8 | fis.read();
-        return i;
+        return (long) fis.read() << 56 | (long) fis.read() << 48 | (long) fis.read() << 40 | (long) fis.read() << 32 | (long) fis.read() << 24 | (long) fis.read() << 16 | (long) fis.read() << 8 | fis.read();
     }
 
     public static void writeLong(FileOutputStream fos, long lVal) throws Exception
     {
-        long i = lVal;
-        fos.write((int) (i >> 56) & 0xFF);
-        fos.write((int) (i >> 48) & 0xFF);
-        fos.write((int) (i >> 40) & 0xFF);
-        fos.write((int) (i >> 32) & 0xFF);
-        fos.write((int) (i >> 24) & 0xFF);
-        fos.write((int) (i >> 16) & 0xFF);
-        fos.write((int) (i >> 8) & 0xFF);
-        fos.write((int) (i) & 0xFF);
+        fos.write((int) (lVal >> 56) & 0xFF);
+        fos.write((int) (lVal >> 48) & 0xFF);
+        fos.write((int) (lVal >> 40) & 0xFF);
+        fos.write((int) (lVal >> 32) & 0xFF);
+        fos.write((int) (lVal >> 24) & 0xFF);
+        fos.write((int) (lVal >> 16) & 0xFF);
+        fos.write((int) (lVal >> 8) & 0xFF);
+        fos.write((int) lVal & 0xFF);
     }
 
     public static int readInt(FileInputStream fis) throws Exception
     {
-        int i = 0;
-        i = fis.read() << 24 | fis.read() << 16 | fis.read() << 8 | fis.read();
-        return i;
+        return fis.read() << 24 | fis.read() << 16 | fis.read() << 8 | fis.read();
     }
 
     public static void writeBoolean(FileOutputStream fos, boolean bVal) throws Exception
@@ -243,9 +232,7 @@ public class GluUtil
 
     public static boolean readBoolean(FileInputStream fis) throws Exception
     {
-        boolean b;
-        b = (fis.read() == 1 ? true : false);
-        return b;
+        return fis.read() == 1;
     }
 
     public static void writeByteArray(FileOutputStream fos, byte[] baVal) throws Exception

@@ -261,12 +261,10 @@ public class GluOpenFeint extends OpenFeintDelegate {
 	                            		// Store an alphabetical list that can be accessed easily
 	            						Collections.sort(
 	                    					friends, 
-	                    					new Comparator()
+	                    					new Comparator<User>()
 	                    					{
-	                    					    public int compare(Object o1, Object o2)
+	                    					    public int compare(User p1, User p2)
 	                    					    {
-	                    					    	User p1 = (User)o1;
-	                    					    	User p2 = (User)o2;
 	                    					        return p1.name.compareToIgnoreCase(p2.name);
 	                    					    }
 	                    					});
